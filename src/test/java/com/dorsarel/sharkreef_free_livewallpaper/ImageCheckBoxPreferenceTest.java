@@ -1,0 +1,57 @@
+package com.dorsarel.sharkreef_free_livewallpaper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageCheckBoxPreferenceTest {
+	private final WallpaperSettings settings = Robolectric.setupActivity(WallpaperSettings.class);
+
+	private View bind(String summary) {
+		ImageCheckBoxPreference preference = new ImageCheckBoxPreference(settings, Robolectric.buildAttributeSet()
+				.addAttribute(android.R.attr.key, "SHOW_FISH_1")
+				.addAttribute(android.R.attr.title, "Fish")
+				.addAttribute(android.R.attr.summary, summary)
+				.build());
+		settings.getPreferenceScreen().addPreference(preference);
+		return preference.getView(null, new FrameLayout(settings));
+	}
+
+	@Test
+	public void showsTitleImageAndValueAndPersistsATick() {
+		View row = bind("fish_1");
+		ImageView image = row.findViewById(R.id.imagecheckboxpreference_preference_image);
+		CheckBox checkBox = row.findViewById(R.id.imagecheckboxpreference_checkbox);
+		assertEquals("Fish", ((TextView) row.findViewById(R.id.imagecheckboxpreference_title)).getText().toString());
+		assertNotNull(image.getDrawable());
+		assertEquals(100, image.getDrawable().getIntrinsicWidth());	// fish_1
+		assertTrue(checkBox.isChecked());
+		assertEquals(255, image.getImageAlpha());
+
+		checkBox.setChecked(false);
+		assertFalse(settings.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE).getBoolean("SHOW_FISH_1", true));
+		assertEquals(100, image.getImageAlpha());
+		assertFalse(((CheckBox) bind("fish_1").findViewById(R.id.imagecheckboxpreference_checkbox)).isChecked());
+	}
+
+	@Test
+	public void aSummaryNamingNoDrawableLeavesNoImage() {
+		ImageView image = bind("no_such_drawable").findViewById(R.id.imagecheckboxpreference_preference_image);
+		assertNull(image.getDrawable());
+	}
+}
