@@ -54,6 +54,8 @@ public class ImageCheckBoxPreference extends CheckBoxPreference
   title.setText(mTitle);
   
   checkBox = (CheckBox) view.findViewById(R.id.imagecheckboxpreference_checkbox); 
+  // A recycled row still holds the listener of the preference it showed before.
+  checkBox.setOnCheckedChangeListener(null);
   checkBox.setChecked(mValue);
     
   // Full alpha when checked, 100 of 255 when unchecked to dim the image.
@@ -71,12 +73,10 @@ public class ImageCheckBoxPreference extends CheckBoxPreference
     if (mValue) imageView.setAlpha(255);
     else imageView.setAlpha(100);
         
-    if (shouldPersist()){
-     // The value is persisted before the change listener runs, and the listener's return value is
-     // ignored.
+    // The value is persisted only when the change listener accepts it.
+    if (callChangeListener(new Boolean(mValue)) && shouldPersist()){
      persistBoolean(mValue); 
     }
-    callChangeListener(new Boolean(mValue)); 
    }
    
    

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.FrameLayout;
@@ -23,13 +24,17 @@ public class ImageCheckBoxPreferenceTest {
 	private final WallpaperSettings settings = Robolectric.setupActivity(WallpaperSettings.class);
 
 	private View bind(String summary) {
+		return bind("SHOW_FISH_1", summary, null);
+	}
+
+	private View bind(String key, String summary, View recycledRow) {
 		ImageCheckBoxPreference preference = new ImageCheckBoxPreference(settings, Robolectric.buildAttributeSet()
-				.addAttribute(android.R.attr.key, "SHOW_FISH_1")
+				.addAttribute(android.R.attr.key, key)
 				.addAttribute(android.R.attr.title, "Fish")
 				.addAttribute(android.R.attr.summary, summary)
 				.build());
 		settings.getPreferenceScreen().addPreference(preference);
-		return preference.getView(null, new FrameLayout(settings));
+		return preference.getView(recycledRow, new FrameLayout(settings));
 	}
 
 	@Test
@@ -47,6 +52,16 @@ public class ImageCheckBoxPreferenceTest {
 		assertFalse(settings.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE).getBoolean("SHOW_FISH_1", true));
 		assertEquals(100, image.getImageAlpha());
 		assertFalse(((CheckBox) bind("fish_1").findViewById(R.id.imagecheckboxpreference_checkbox)).isChecked());
+	}
+
+	@Test
+	public void aRowRecycledForAnotherPreferenceKeepsTheFirstOnesValue() {
+		SharedPreferences prefs = settings.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE);
+		prefs.edit().putBoolean("SHOW_FISH_1", true).putBoolean("SHOW_FISH_2", false).commit();
+		View row = bind("SHOW_FISH_1", "fish_1", null);
+		CheckBox checkBox = bind("SHOW_FISH_2", "fish_1", row).findViewById(R.id.imagecheckboxpreference_checkbox);
+		assertFalse(checkBox.isChecked());
+		assertTrue(prefs.getBoolean("SHOW_FISH_1", false));
 	}
 
 	@Test
