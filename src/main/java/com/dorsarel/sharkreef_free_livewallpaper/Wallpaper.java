@@ -394,6 +394,7 @@ public class Wallpaper extends WallpaperService {
 			super.onDestroy();
 			// Stops the pending frame before the bitmaps are recycled.
 			mHandler.removeCallbacks(mDrawWallpaper);
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			Recycle();
 		}
 
@@ -676,7 +677,7 @@ public class Wallpaper extends WallpaperService {
 		float TIMING_COUNT_RESET = 10;
 		float TIMING_ACTUAL_FPS = 0;
 		float TIMING_OPTIMIZER = 30;
-		float TIMING_STARTTIME = 0;
+		long TIMING_STARTTIME = 0;
 		float TIMING_COUNT = 0;
 		float OPTIMIZE_FPS = 0;
 
