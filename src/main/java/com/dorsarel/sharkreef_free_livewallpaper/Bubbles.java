@@ -44,7 +44,7 @@ public class Bubbles {
         yPos = (float)(mHeight + Math.random() * 200);
         // Example: scale 0.5, a random factor of 1 and scale_y 1 give 42.5 per time unit, so
         // smaller bubbles rise slower.
-        ySpeed = (float)(85f*(Math.random()*0.5+0.75)*scale) * (float)Graphics.scale_y;
+        ySpeed = (float)(85f*(Math.random()*0.5+0.75)*scale) * Graphics.scale_y;
         xSpeed =0;
 
         phase = (float)(Math.random() * 2 * Math.PI);

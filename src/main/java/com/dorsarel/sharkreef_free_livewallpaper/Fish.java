@@ -182,8 +182,8 @@ public class Fish {
     
     private void fishWarp(float xPos, float yPos, float scale_x, float scale_y, double time) {
         // this is where we'll do some mesh warping to animate the fish tails
-    	float w = (float) drawObject.getWidth();
-        float h = (float) drawObject.getHeight();
+    	float w = drawObject.getWidth();
+        float h = drawObject.getHeight();
         
         int index = 0;
         for (int y = 0; y <= HEIGHT; y++) {

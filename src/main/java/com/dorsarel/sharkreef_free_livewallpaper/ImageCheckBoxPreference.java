@@ -44,16 +44,16 @@ public class ImageCheckBoxPreference extends CheckBoxPreference
   if (shouldPersist()){ 
      mValue = getPersistedBoolean(mDefault); 
   }
-  imageView = (ImageView) view.findViewById(R.id.imagecheckboxpreference_preference_image);
+  imageView = view.findViewById(R.id.imagecheckboxpreference_preference_image);
   imageView.setImageResource(R.drawable.adbanner);
   // the summary attribute holds the name of the drawable to show
   int resId=context.getResources().getIdentifier(mDrawable, "drawable", context.getPackageName());
   imageView.setImageResource(resId);
   
-  TextView title = (TextView) view.findViewById(R.id.imagecheckboxpreference_title);
+  TextView title = view.findViewById(R.id.imagecheckboxpreference_title);
   title.setText(mTitle);
   
-  checkBox = (CheckBox) view.findViewById(R.id.imagecheckboxpreference_checkbox); 
+  checkBox = view.findViewById(R.id.imagecheckboxpreference_checkbox); 
   // A recycled row still holds the listener of the preference it showed before.
   checkBox.setOnCheckedChangeListener(null);
   checkBox.setChecked(mValue);

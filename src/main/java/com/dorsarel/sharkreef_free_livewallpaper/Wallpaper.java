@@ -719,13 +719,13 @@ public class Wallpaper extends WallpaperService {
 					 if (SETTINGS_THEME == 1){
 
 							DrawSharks(c,3);
-							c.drawBitmap(layer_4, (float)(GLOBAL_offset+0.23f*background_width), background_height-layer_4.getHeight(), null);
+							c.drawBitmap(layer_4, GLOBAL_offset+0.23f*background_width, background_height-layer_4.getHeight(), null);
 
 							DrawSharks(c,2);
 							c.drawBitmap(layer_3, GLOBAL_offset, background_height-layer_3.getHeight(), null);
 
 							DrawSharks(c,1);
-							c.drawBitmap(layer_2, (float)(GLOBAL_offset+background_width-layer_2.getWidth()), background_height-layer_2.getHeight(), null);
+							c.drawBitmap(layer_2, GLOBAL_offset+background_width-layer_2.getWidth(), background_height-layer_2.getHeight(), null);
 							c.drawBitmap(layer_1, GLOBAL_offset, background_height-layer_1.getHeight(), null);
 
 					 } else if (SETTINGS_THEME == 2){
