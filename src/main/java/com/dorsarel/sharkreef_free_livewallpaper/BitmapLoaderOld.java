@@ -26,12 +26,10 @@ public class BitmapLoaderOld {
 		LoadGraphics();
 	}	
 	public Bitmap GetEntry(int resource_id){		
-		Bitmap bitmap;
 		// Only ids added in LoadGraphics may be asked for; an unknown id gives index -1 and
 		// bitmaps.get throws.
 		int index =	indeces.indexOf(resource_id);
-		bitmap = bitmaps.get(index);		
-		return bitmap;
+		return bitmaps.get(index);
 	}
 	public Bitmap GetScaledEntry(int resource_id, float scale){
 		Bitmap bitmap;

@@ -94,7 +94,7 @@ public class Fish {
         {
         	// Tint alpha is 255*(10/9 - scale/0.9): scale 1 gives 0, 0.8 gives about 56 and 0.4
         	// about 170, so smaller sharks are tinted more.
-        	paint.setColorFilter(new android.graphics.PorterDuffColorFilter(Color.argb((int)(255*(10.0/9 + scale / -0.90)),Red, Green, Blue), PorterDuff.Mode.SRC_ATOP));
+        	paint.setColorFilter(new PorterDuffColorFilter(Color.argb((int)(255*(10.0/9 + scale / -0.90)),Red, Green, Blue), PorterDuff.Mode.SRC_ATOP));
         }
     }
     
@@ -161,7 +161,7 @@ public class Fish {
     		
     		yPos += Math.pow(scale+0.1,SpeedFactor)*animation_speed*ySpeed*(time-last_time);
     		
-    		paint.setColorFilter(new android.graphics.PorterDuffColorFilter(Color.argb((int)(255*(1-scale)),Red, Green, Blue), PorterDuff.Mode.SRC_ATOP));
+    		paint.setColorFilter(new PorterDuffColorFilter(Color.argb((int)(255*(1-scale)),Red, Green, Blue), PorterDuff.Mode.SRC_ATOP));
         }        
 	    // A negative x scale mirrors the mesh for right-movers. Non-scaling fish flap their tails
 	    // with time multiplied by scale.
