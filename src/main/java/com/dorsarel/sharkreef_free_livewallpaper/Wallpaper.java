@@ -679,7 +679,7 @@ public class Wallpaper extends WallpaperService {
 		float TIMING_OPTIMIZER = 30;
 		long TIMING_STARTTIME = 0;
 		float TIMING_COUNT = 0;
-		float OPTIMIZE_FPS = 0;
+		float OPTIMIZE_DELAYTIME = 0;
 
 		int N=0;
 		long stoptime=0;
@@ -789,7 +789,7 @@ public class Wallpaper extends WallpaperService {
 			// The delay is the budget minus the time this frame took, but at least
 			// OPTIMIZE_MINIMUMDELAYTIME. With a budget of 30 and a 12 ms frame, the next frame is
 			// posted after 18 ms.
-			OPTIMIZE_FPS = Math.max(OPTIMIZE_MINIMUMDELAYTIME,TIMING_OPTIMIZER-(SystemClock.uptimeMillis()-StartTime));
+			OPTIMIZE_DELAYTIME = Math.max(OPTIMIZE_MINIMUMDELAYTIME,TIMING_OPTIMIZER-(SystemClock.uptimeMillis()-StartTime));
 			TIMING_COUNT+=1.0f;
 
 			// Animation time advances 0.8 units per real second. A 50 ms gap adds 0.04.
@@ -800,7 +800,7 @@ public class Wallpaper extends WallpaperService {
 			// called from onVisibilityChanged. A new frame is scheduled only while visible.
 			mHandler.removeCallbacks(mDrawWallpaper);
 			if (mVisible) {
-				mHandler.postDelayed(mDrawWallpaper, (long)OPTIMIZE_FPS);
+				mHandler.postDelayed(mDrawWallpaper, (long)OPTIMIZE_DELAYTIME);
 			}
 
 		}
